@@ -322,8 +322,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			}
 			break;
 		default:
-			// Any other action, such as up or cancel, ends the drag.
-			watch_touched = false;
+			// Any other action, such as up or cancel, ends the drag, and a dragged watch bounces
+			// back.
+			calculatingSpeedY(diffY);
 			break;
 		}
 	}
@@ -529,13 +530,13 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		if (TouchOnOffPref) {
 			synchronized (TOUCH_MUTEX) {
 				Iterator<Leaftouch> iterator = mMoveMap.iterator();
-				Iterator<Bird.BirdGetSet> iterator1 = Bird.mBirdFlys.iterator();
 				
 				while (iterator.hasNext()) {
 					Leaftouch m = (Leaftouch) iterator.next();
 					m.doDraw(camera, matrix, canvas, paint);
 				
 					// a nut that hits a fish dies
+					Iterator<Bird.BirdGetSet> iterator1 = Bird.mBirdFlys.iterator();
 					while (iterator1.hasNext()) {
 						Bird.BirdGetSet bird = iterator1.next();
 						
