@@ -45,7 +45,7 @@ public class Launch {
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         engine.onVisibilityChanged(true);
-        while (holder.frames() < 100) {
+        for (int i = 0; i < 1000 && holder.frames() < 100; i++) {
             Thread.sleep(40);
         }
         engine.onVisibilityChanged(false);

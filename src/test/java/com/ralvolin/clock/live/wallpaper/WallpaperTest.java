@@ -138,9 +138,10 @@ public class WallpaperTest {
     @Test
     public void drawsTheSceneWhileVisible() throws InterruptedException {
         engine.onVisibilityChanged(true);
-        while (holder.frames() < 60) {
+        for (int i = 0; i < 3000 && holder.frames() < 60; i++) {
             Thread.sleep(10);
         }
+        assertTrue(holder.frames() >= 60);
         engine.onVisibilityChanged(false);
         int frames = holder.frames();
         Thread.sleep(200);
