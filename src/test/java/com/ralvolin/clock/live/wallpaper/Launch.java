@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Instant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ public class Launch {
                 Robolectric.buildActivity(WallpaperPreference.class, settings).setup().get();
         save(preference.getWindow().getDecorView(), "settings");
 
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         WallpaperService.Engine engine = Robolectric.setupService(wallpaper.class).onCreateEngine();
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder(WIDTH, HEIGHT);
         engine.onCreate(holder);
