@@ -132,13 +132,13 @@ public class Bird {
 		}
 	}
 	/**
-	 * With sw below 750 the size bounds are halved again on every call (340, 170, 85). Speed
+	 * With sw below 750 the size bounds are halved, to 170 and 95, however often this runs. Speed
 	 * factor example: bgrW 720 gives about 1.75, bgrW 1440 with sw 750 or more gives about 7.0.
 	 */
 	public void birdAdd(int mBirdNo, int bgrW, int bgrH, int sw) {
 		if (sw < 750) {
-			MAX_SIZE = MAX_SIZE/2;
-			MIN_SIZE = MIN_SIZE/2;
+			MAX_SIZE = 340/2;
+			MIN_SIZE = 190/2;
 			speedfactor = 1 + bgrW * 0.00104F;
 		}
 		else
@@ -237,8 +237,8 @@ public class Bird {
 	public synchronized void birdDraw(Canvas canvas, int bgrW, int screenH )
 	{
 		// Added For Double touch Feature
-		if (isDoubleTouch == true) {
-			// Needs mBirdFlys to be non-empty, because nextInt(0) throws IllegalArgumentException.
+		// With no sprites there is none to copy, and nextInt(0) would throw.
+		if (isDoubleTouch == true && !mBirdFlys.isEmpty()) {
 			BirdGetSet k = mBirdFlys.get(random.nextInt(mBirdFlys.size()));
 			BirdGetSet p = new BirdGetSet(k.name_0, k.name_1, k.name_2);
 			// Sprites with inc_bool false are never wrapped back in. They are queued for removal

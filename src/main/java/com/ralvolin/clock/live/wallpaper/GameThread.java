@@ -28,7 +28,7 @@ class GameThread extends Thread {
     /** The actual game engine object. */
     wallpaper.UdaipurEngine engine;
     /** Flag to hold game state. */
-    private boolean run = false;
+    private volatile boolean run = false;
     
     /**
      * Create the game loop thread.
@@ -68,9 +68,9 @@ class GameThread extends Thread {
         while (run){        	
             Canvas c = null;
 
-            // currentThreadTimeMillis counts this thread's CPU time only, so time spent blocked is
-            // not subtracted. With 10 ms of work the sleep is 30 ms of the 40 ms period.
-            beforeTime = SystemClock.currentThreadTimeMillis();
+            // uptimeMillis also counts time spent blocked in lock or post. With 10 ms of work the
+            // sleep is 30 ms of the 40 ms period.
+            beforeTime = SystemClock.uptimeMillis();
             try { 
                 // The result is null while the surface is unavailable. Then nothing is drawn and
                 // this pass does not sleep.
@@ -101,7 +101,7 @@ class GameThread extends Thread {
                     // Frames are throttled only while visible. Otherwise the loop runs without
                     // sleeping.
                     if(engine.visible) {
-                        afterTime = SystemClock.currentThreadTimeMillis();
+                        afterTime = SystemClock.uptimeMillis();
                         //calculate how long did the cycle take           
                         timeDiff = afterTime - beforeTime;           
                         //calculate sleep time           

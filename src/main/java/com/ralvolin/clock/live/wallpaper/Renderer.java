@@ -890,6 +890,7 @@ if(mSecondhand!= null){
 	 * Statics are set to null after recycle so later null checks skip them.
 	 */
 	public void Destroy() {
+		sensorManager.unregisterListener(this);
 		try {  
 			if (bgr != null) { 
 			bgr.recycle(); 

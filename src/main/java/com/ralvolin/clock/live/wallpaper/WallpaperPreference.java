@@ -43,7 +43,7 @@ public class WallpaperPreference extends PreferenceActivity implements
     private AlertDialogButtonListener listener;
     ImageView img;
     Dialog dialog;
-    public static Context c;
+    public Context c;
     InterstitialAd interstitialAds;
     AdView mAdView;
     boolean rainONOFF, seasonONOFF;
@@ -295,7 +295,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         builder.setPositiveButton("OK", listener);
         builder.setNegativeButton("Not now", listener);
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
 
         // A dialog shown on a finishing activity would fail, so it is skipped then.
         if (this != null && !isFinishing()) {
@@ -331,11 +331,9 @@ public class WallpaperPreference extends PreferenceActivity implements
                     startActivity(intent);
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    // Storing 0 and reading it back passes 0 as the minute offset. The new
-                    // reminder therefore equals the moment of the tap, and the next create shows
-                    // the prompt again.
+                    // The prompt waits an hour before it shows again.
                     setReminderTime(0);
-                    remindMeLater(getReminderTime());
+                    remindMeLater(60);
                     break;
             }
         }
@@ -439,12 +437,11 @@ public class WallpaperPreference extends PreferenceActivity implements
 
     /**
      * Each call builds and shows a new dialog, so repeated triggers stack several of them. The
-     * dialog is held only in the local variable; the dialog field is not set here, so onDestroy
-     * does not dismiss it.
+     * newest is held in the dialog field, so onDestroy dismisses it.
      */
     public void unlockpro() {
         c = this;
-        final Dialog dialog = new Dialog(c);
+        dialog = new Dialog(c);
         dialog.setContentView(R.layout.halloween_dialog);
         dialog.setTitle("       Get the Full Version");
         // The halloween_dialog layout must contain dialogButton, morefreeapp and imageView1,

@@ -33,6 +33,9 @@ public class wallpaper extends WallpaperService {
 			super.onSurfaceChanged(holder, format, width, height);
 			stopThread();
 			this.holder = holder;
+			if (renderer != null) {
+				renderer.Destroy();
+			}
 			// Renderer draws the picker's preview and the home screen alike.
 			renderer = new Renderer(wallpaper.this, width, height, false);
 			if (visible) {

@@ -2,6 +2,7 @@ package com.ralvolin.clock.live.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,30 @@ public class WallpaperTest {
         }
         frame();
         assertNull(bounds(frame(), NUT1, NUT2));
+
+        SharedPreferences.Editor edit = prefs.edit();
+        for (int fish = 1; fish <= 8; fish++) {
+            edit.putInt("FishPreference" + fish, 0);
+        }
+        edit.commit();
+        frame();
+        tap(150, 150, 1000);
+        tap(150, 150, 1150);
+        assertNotNull(bounds(frame(), NUT1, NUT2));
+        assertTrue(Bird.mBirdFlys.isEmpty());
+    }
+
+    @Test
+    public void fishStartJustOffScreenHoweverOftenTheyAreAdded() {
+        frame();
+        Bird bird = new Bird(context);
+        for (int i = 0; i < 10; i++) {
+            bird.birdAdd(4, W, H, W);
+        }
+        for (Bird.BirdGetSet fish : Bird.mBirdFlys) {
+            float x = fish.firstXRangeStart;
+            assertTrue(x > -100 - 170 && x <= -100 || x >= W + 100 && x < W + 100 + 170);
+        }
     }
 
     @Test
@@ -252,13 +277,22 @@ public class WallpaperTest {
     }
 
     @Test
-    public void accelerometerReachesTheRenderer() {
+    public void accelerometerReachesOnlyTheLiveRenderer() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Renderer first = engine.renderer;
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
+        assertFalse(shadowOf(sensors).hasListener(first));
+        assertTrue(count(frame(), BACK2, BACK2_BAND) > W * H / 2);
+
         SensorEvent event = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
                 new float[] {3, 9, 2}).build();
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(event);
+        shadowOf(sensors).sendSensorEventToListeners(event);
         assertEquals(13.5, (double) ReflectionHelpers.getStaticField(Renderer.class, "ax"), 0);
         assertEquals(9, (double) ReflectionHelpers.getStaticField(Renderer.class, "ay"), 0);
         assertEquals(3, (double) ReflectionHelpers.getStaticField(Renderer.class, "az"), 0);
+        Renderer last = engine.renderer;
+        engine.onDestroy();
+        assertFalse(shadowOf(sensors).hasListener(last));
     }
 
     @Test
