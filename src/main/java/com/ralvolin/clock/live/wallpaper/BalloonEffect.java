@@ -109,10 +109,9 @@ public class BalloonEffect {
 	public boolean isTablet(Context context) {
 		boolean xlarge = false;
 		boolean large = false;
-		if (Build.VERSION.SDK_INT >= 9) {
-			// 4 is the xlarge size value, which exists only from API 9.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 
-					== 4);
+					== Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 
 					== Configuration.SCREENLAYOUT_SIZE_LARGE);
 			return (xlarge || large);
@@ -237,7 +236,7 @@ public class BalloonEffect {
 		 // the touch ends and rising resumes. The reset size follows the SDK level, not sR.
 		 bounceOffset=(float) ((bounceOffset*0.9));
 		if(bounceOffset<1){
-			if (Build.VERSION.SDK_INT >=18){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				bounceOffset=16f;
 				}
 				else{

@@ -107,7 +107,7 @@ public class Beachlivewallpaper extends Activity {
 		Intent i = new Intent();
         // From API 16 the change intent can preselect this app's wallpaper service by component.
         // Older versions only open the generic chooser, so a toast names the entry to pick.
-        if (Build.VERSION.SDK_INT > 15){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		i.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
 
 		String packageName = wallpaper.class.getPackage().getName();
@@ -121,8 +121,7 @@ public class Beachlivewallpaper extends Activity {
         }
         else{
         	i.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"); 
-        	// Duration 1 is Toast.LENGTH_LONG.
-        	Toast.makeText(getApplicationContext(), "Choose Aquarium Clock Live Wallpaper", 1).show();
+        	Toast.makeText(getApplicationContext(), "Choose Aquarium Clock Live Wallpaper", Toast.LENGTH_LONG).show();
     		startActivityForResult(i, 0);
         	}
 	}

@@ -38,7 +38,7 @@ public class Bird {
 	@SuppressLint("InlinedApi")
 	public boolean  isTablet( Context context )
 	{
-		if(android.os.Build.VERSION.SDK_INT>=9)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD)
 	    return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE||
 	    		(context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 		else
@@ -118,10 +118,10 @@ public class Bird {
 	float DOWN_Y = 0.0f;
 	private static float speedfactor;
 	double angleArray[] = { 0.0877193, 0.1754386, 0.2631579, 0.3508772,
-			0.43859650000000006, 0.5263158, 0.6140351000000001, 0.7017544,
-			0.7894737000000001, -0.0877193, -0.1754386, -0.2631579,
-			-0.3508772, 0.43859650000000006, 0.5263158, 0.6140351000000001,
-			0.7017544, 0.7894737000000001
+			0.4385965, 0.5263158, 0.6140351, 0.7017544,
+			0.7894737, -0.0877193, -0.1754386, -0.2631579,
+			-0.3508772, 0.4385965, 0.5263158, 0.6140351,
+			0.7017544, 0.7894737
 	};
 	public static Random sharedRandom = new Random();
 
@@ -325,11 +325,11 @@ public class Bird {
 			  // about 70 frames. It then alternates within 0.005 of zero.
 			  if (b.ang >= 0)
 		      {
-		        b.ang -= 0.004999999888241291D;
+		        b.ang -= 0.005F;
 		      }
 		      else
 		      {
-		        b.ang += 0.004999999888241291D;
+		        b.ang += 0.005F;
 		      }
 			  b.rotation = (b.ang % 360.0D);
 		      b.ang = b.rotation;

@@ -196,8 +196,8 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	@SuppressLint("InlinedApi")
 	public boolean isTablet(Context context) {
 		boolean xlarge=false, large =false;
-		if (Build.VERSION.SDK_INT >= 9) {
-			 xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==4);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			 xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			 large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==Configuration.SCREENLAYOUT_SIZE_LARGE);
 		    return (xlarge || large);
 		  }

@@ -103,7 +103,7 @@ public class WallpaperPreference extends PreferenceActivity implements
 
         // The "rate" flag lives in this file, but the reminder time lives in the default
         // preferences file. The two are read and written separately.
-        sharedPref = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        sharedPref = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         mAdView = (AdView) findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this));
         mAdView.loadAd(new AdRequest.Builder().build());
