@@ -42,7 +42,7 @@ public class BalloonEffect {
 	BitmapFactory.Options options;
 	private boolean mAlive;
 	private float bounceOffset;
-	String blastType = new String();
+	String blastType;
 	public BalloonEffect(Bitmap bitmap, int sW, int sH, int x, int y, int sR,
 			int w, int speed,int speedX, Context context, int count, String blastType,int sea) {
 		mContext = context;
@@ -64,21 +64,21 @@ public class BalloonEffect {
 		bounceOffset = 16f;
 		}
 		else{
-			 speedFactor = speed*2*1;
-			speedFactorX=speedX*1;
+			 speedFactor = speed*2;
+			speedFactorX=speedX;
 			bounceOffset = 8f;	
 		}
 		// speedX must be at least 1, or nextInt gets a zero bound and throws. With speedX 1 and
 		// small sR, drift is -3..2 px per step; with sR>=750 it is -3..8.
 		if (mMoveType == 0)
-			mFloatSpeedX = 1 * (mRandom.nextInt(speedFactorX * 6)-3);
+			mFloatSpeedX = mRandom.nextInt(speedFactorX * 6)-3;
 
 		if (mMoveType == 1)
 			mFloatSpeedX = 0;
 
 		// speed must be at least 1 too. With speed 1 and small sR, speedFactor is 2 and the rise
 		// is 2..7 px per step.
-		mFloatSpeedY = 1 * (mRandom.nextInt(speedFactor * 3) + 2);
+		mFloatSpeedY = mRandom.nextInt(speedFactor * 3) + 2;
 
 		mAlive = true;
 		this.blastType = blastType;
@@ -102,7 +102,7 @@ public class BalloonEffect {
 
 	private float getRadomLittleScale() {
 		// Adds 0.001, 0.101 .. 0.401, so phones get 0.301..0.701 and tablets 0.801..1.201.
-		return (scaleFactor + ((0.01f + (int) (mRandom.nextInt(5))) / 10f));
+		return (scaleFactor + ((0.01f + mRandom.nextInt(5)) / 10f));
 	}
 
 	@SuppressLint("InlinedApi")
@@ -160,7 +160,6 @@ public class BalloonEffect {
 
 			canvas.concat(mMatrix);
 			camera.restore();
-			mPaint.getAlpha();
 			mPaint.setAlpha(255);
 			if (mBitmap != null && !mBitmap.isRecycled())
 			 {
@@ -234,7 +233,7 @@ public class BalloonEffect {
 		}
 		 // Shrinks 10% per call. From 16 it drops below 1 after 27 calls, from 8 after 20; then
 		 // the touch ends and rising resumes. The reset size follows the SDK level, not sR.
-		 bounceOffset=(float) ((bounceOffset*0.9));
+		 bounceOffset=(float) (bounceOffset*0.9);
 		if(bounceOffset<1){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				bounceOffset=16f;

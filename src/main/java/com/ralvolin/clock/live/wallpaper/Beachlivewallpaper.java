@@ -66,7 +66,7 @@ public class Beachlivewallpaper extends Activity {
       	setContentView(R.layout.aquarium_lwp);
       	getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.header);
       	sharedPref = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-      	 mAdView = (AdView) findViewById(R.id.adView);
+      	 mAdView = findViewById(R.id.adView);
          mAdView.setAdListener(new ToastAdListener(this));
          AdRequest adRequest = new AdRequest.Builder().build();
          mAdView.loadAd(adRequest);

@@ -272,9 +272,9 @@ public class Bird {
 			mBirdFlys.add(p);
 			isDoubleTouch = false;
 		}
-		Iterator itr = mInvisibleMoveMap.iterator();
+		Iterator<BirdGetSet> itr = mInvisibleMoveMap.iterator();
 		while (itr.hasNext()) {
-			BirdGetSet move = (BirdGetSet) itr.next();
+			BirdGetSet move = itr.next();
 			mBirdFlys.remove(move);
 		}
 		if (mInvisibleMoveMap.iterator().hasNext()) {
@@ -410,9 +410,7 @@ public class Bird {
       			// Ranges: flapState 0..0.5, bodyState 0..0.3, finState -0.05..0.05.
       			float flapState = 0.5F * Math.abs((float)Math.cos(b.flapPhase)); 
 				float bodyState = Math.abs((float)Math.sin(b.bodyPhase)) * b.tailScale;				
-				float finState;
-				float wave = (float)Math.sin(b.bodyPhase);
-					finState = wave * b.wingScale;
+				float finState = (float)Math.sin(b.bodyPhase) * b.wingScale;
 				Rect _src = new Rect();
 				_src.left = 0;
 	            _src.top = 0;
@@ -427,11 +425,6 @@ public class Bird {
 			    
 			    canvas.translate(b.firstXRangeStart, b.firstYRangeStart);
 
-				float flapOffset = b.flapOffset;
-				int flipMode = b.flipMode;
-				if (flipMode == 0) {
-					float flippedOffset = 3.141593F - flapOffset;
-				}
 				// The x flip reverses rotation direction, so the angle is negated. Both directions
 				// then show the same on-screen tilt as the motion line.
 				if (b.mirror) {
@@ -451,11 +444,11 @@ public class Bird {
 				
 				// 0,0 -> top-left
                 verts[0] = _dstF.left;
-                verts[1] = _dstF.top - (float)_bitmapCache.get(b.name_2).getHeight() * finState;
+                verts[1] = _dstF.top - _bitmapCache.get(b.name_2).getHeight() * finState;
                 verts[2] = _dstF.right;
                 verts[3] = _dstF.top;
                 verts[4] = _dstF.left;
-                verts[5] = _dstF.bottom + (float)_bitmapCache.get(b.name_2).getHeight() * finState;
+                verts[5] = _dstF.bottom + _bitmapCache.get(b.name_2).getHeight() * finState;
                 verts[6] = _dstF.right;
                 verts[7] = _dstF.bottom;				  
 			    canvas.drawBitmapMesh(_bitmapCache.get(b.name_2), 1, 1, verts, 0, null, 0, null);
@@ -482,8 +475,8 @@ public class Bird {
 					// flap.
 					_fin.left = _bitmapCache.get(b.name_1).getWidth() * 0.5f + _bitmapCache.get(b.name_0).getWidth() * flapState;
 					_fin.top = _bitmapCache.get(b.name_1).getHeight() * 0.35f;
-					_fin.right = _bitmapCache.get(b.name_1).getWidth() * 0.5f + (float)_bitmapCache.get(b.name_0).getWidth();
-					_fin.bottom = _bitmapCache.get(b.name_1).getHeight() * 0.35f + (float)_bitmapCache.get(b.name_0).getHeight();
+					_fin.right = _bitmapCache.get(b.name_1).getWidth() * 0.5f + _bitmapCache.get(b.name_0).getWidth();
+					_fin.bottom = _bitmapCache.get(b.name_1).getHeight() * 0.35f + _bitmapCache.get(b.name_0).getHeight();
 					canvas.drawBitmap(_bitmapCache.get(b.name_0), null, _fin, null);					
 				}
 				

@@ -170,7 +170,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	 void getScreenWidthHeight(){
 		
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager)mContext.getSystemService(mContext.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 	    screenW = metrics.widthPixels;
 		screenH = metrics.heightPixels;
@@ -395,8 +395,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
     	
 	    	// The bird is rebuilt only when one already exists. Fish caches 1 to 8 take the eight
 	    	// fish preference values.
-	    	Bird brd = bird;
-			if(brd != null){
+			if(bird != null){
 	    	bird.recycleBitmaps();
 	    	bird = null;
 			bird = new Bird(mContext);
@@ -532,7 +531,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				Iterator<Leaftouch> iterator = mMoveMap.iterator();
 				
 				while (iterator.hasNext()) {
-					Leaftouch m = (Leaftouch) iterator.next();
+					Leaftouch m = iterator.next();
 					m.doDraw(camera, matrix, canvas, paint);
 				
 					// a nut that hits a fish dies
@@ -558,7 +557,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	
 				iterator = mInvisibleMoveMap.iterator();
 				while (iterator.hasNext()) {
-					Leaftouch m = (Leaftouch) iterator.next();
+					Leaftouch m = iterator.next();
 					mMoveMap.remove(m);
 					m.cleanUp();
 				}
@@ -573,7 +572,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			synchronized (BALLOON__MUTEX) {
 				Iterator<BalloonEffect> iterator = balloon_fall.iterator();
 				while (iterator.hasNext()) {
-					BalloonEffect m = (BalloonEffect) iterator.next();
+					BalloonEffect m = iterator.next();
 					m.doDraw(camera, matrix, canvas, paint, BUBBLE_SOUND);
 					m.moving();
 					if (!m.isActive()) {	
@@ -840,8 +839,8 @@ if(mSecondhand!= null){
 		 mMinutes = minute + second / 60.0f;
 		 mHour = hour + mMinutes / 60.0f;
 		 // At 14:30:00 the hour hand gets 435 degrees, the same as 75, and the minute hand 180.
-		 mHourRotate = (float)mHour / 12.0f * 360.0f;
-		 mMinutesRotate = (float)mMinutes / 60.0f * 360.0f;
+		 mHourRotate = mHour / 12.0f * 360.0f;
+		 mMinutesRotate = mMinutes / 60.0f * 360.0f;
 		 
 		 mStartSecond = second;
 		 mTime = System.currentTimeMillis();

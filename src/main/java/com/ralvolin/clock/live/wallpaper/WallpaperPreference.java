@@ -43,7 +43,6 @@ public class WallpaperPreference extends PreferenceActivity implements
     private AlertDialogButtonListener listener;
     ImageView img;
     Dialog dialog;
-    public Context c;
     InterstitialAd interstitialAds;
     AdView mAdView;
     boolean rainONOFF, seasonONOFF;
@@ -104,7 +103,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         // The "rate" flag lives in this file, but the reminder time lives in the default
         // preferences file. The two are read and written separately.
         sharedPref = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.setAdListener(new ToastAdListener(this));
         mAdView.loadAd(new AdRequest.Builder().build());
         interstitialAds = new InterstitialAd(this);
@@ -298,7 +297,7 @@ public class WallpaperPreference extends PreferenceActivity implements
         dialog = builder.create();
 
         // A dialog shown on a finishing activity would fail, so it is skipped then.
-        if (this != null && !isFinishing()) {
+        if (!isFinishing()) {
             dialog.show();
         }
     }
@@ -311,8 +310,7 @@ public class WallpaperPreference extends PreferenceActivity implements
     }
 
     private Drawable getDefaultAppIcon() {
-        Drawable d = getApplicationInfo().loadIcon(getPackageManager());
-        return d;
+        return getApplicationInfo().loadIcon(getPackageManager());
     }
 
     private class AlertDialogButtonListener implements DialogInterface.OnClickListener {
@@ -345,10 +343,8 @@ public class WallpaperPreference extends PreferenceActivity implements
      */
     public void remindMeLater(long reminderTimer) {
         Calendar c = Calendar.getInstance();
-        long currentTimeStamp = c.getTimeInMillis();
         c.add(Calendar.MINUTE, (int) reminderTimer);
-        long reminderTimeStamp = c.getTimeInMillis();
-        setReminderTime(reminderTimeStamp);
+        setReminderTime(c.getTimeInMillis());
     }
 
     private void setReminderTime(long reminderTimeStamp) {
@@ -396,17 +392,13 @@ public class WallpaperPreference extends PreferenceActivity implements
             if (key.equals("BackgroundPref")) {
                 // A missing value reads as "0", which stays below both unlock thresholds. A stored
                 // value that is not numeric makes parseInt throw.
-                String value = prefs.getString(key, "0");
-                select_background(value, key);
+                select_background(prefs.getString(key, "0"), key);
             } else if (key.equals("ForegroundPref")) {
-                String value = prefs.getString(key, "0");
-                select_background(value, key);
+                select_background(prefs.getString(key, "0"), key);
             } else if (key.equals("ClockPref")) {
-                String value = prefs.getString(key, "0");
-                select_light(value, key);
+                select_light(prefs.getString(key, "0"), key);
             } else if (key.equals("BubblePref")) {
-                String value = prefs.getString(key, "0");
-                select_light(value, key);
+                select_light(prefs.getString(key, "0"), key);
             }
 
         }
@@ -440,13 +432,12 @@ public class WallpaperPreference extends PreferenceActivity implements
      * newest is held in the dialog field, so onDestroy dismisses it.
      */
     public void unlockpro() {
-        c = this;
-        dialog = new Dialog(c);
+        dialog = new Dialog(this);
         dialog.setContentView(R.layout.halloween_dialog);
         dialog.setTitle("       Get the Full Version");
         // The halloween_dialog layout must contain dialogButton, morefreeapp and imageView1,
         // because each lookup result is dereferenced without a null check.
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton);
+        Button dialogButton = dialog.findViewById(R.id.dialogButton);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +446,7 @@ public class WallpaperPreference extends PreferenceActivity implements
                 startActivity(intent);
             }
         });
-        button = (Button) dialog.findViewById(R.id.morefreeapp);
+        button = dialog.findViewById(R.id.morefreeapp);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Uri uri = Uri.parse("market://search?q=pub:Example+Publisher");
@@ -463,7 +454,7 @@ public class WallpaperPreference extends PreferenceActivity implements
                 startActivity(intent);
             }
         });
-        img = (ImageView) dialog.findViewById(R.id.imageView1);
+        img = dialog.findViewById(R.id.imageView1);
         img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri url = Uri.parse("market://details?id=com.clock.aquarium");
