@@ -50,13 +50,13 @@ public class BalloonEffect {
 		mY = y;
 		screenW = sW;
 		mMoveType = 0;
-		// scaleFactor must be set before getRadomLittleScale, which adds to it. The check reads
+		// scaleFactor must be set before getRandomLittleScale, which adds to it. The check reads
 		// Renderer's static context, not the context argument.
 		if (isTablet(Renderer.mContext))
 			scaleFactor = 0.8f;
 		else
 			scaleFactor = 0.3f;
-		mScale = getRadomLittleScale();
+		mScale = getRandomLittleScale();
 		// An sR of 750 or more doubles both speed factors and the bounce step.
 		if(sR>=750){
 		speedFactor = (speed+speed)*2;
@@ -100,7 +100,7 @@ public class BalloonEffect {
 		}
 	}
 
-	private float getRadomLittleScale() {
+	private float getRandomLittleScale() {
 		// Adds 0.001, 0.101 .. 0.401, so phones get 0.301..0.701 and tablets 0.801..1.201.
 		return (scaleFactor + ((0.01f + mRandom.nextInt(5)) / 10f));
 	}
@@ -176,11 +176,11 @@ public class BalloonEffect {
 		return mAlive;
 	}
 
-	public boolean isActive1() {
+	public boolean isTouched() {
 		return mTouch;
 	}
 
-	public void setActive1(boolean k) {
+	public void setTouched(boolean k) {
 		mTouch = k;
 	}
 

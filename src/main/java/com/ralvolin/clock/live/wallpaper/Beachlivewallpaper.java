@@ -31,10 +31,10 @@ public class Beachlivewallpaper extends Activity {
 	public static final String SHARED_PREFS_NAME = "wallpaperpreference";
 	private SharedPreferences sharedPref;
 	InterstitialAd interstitialAds;
-	Boolean ad=true;
+	Boolean adEnabled=true;
 	@Override
     protected void onDestroy() {
-        ad = false; 
+        adEnabled = false; 
         // Release the banner before the activity is torn down.
         mAdView.destroy();
         super.onDestroy();
@@ -42,19 +42,19 @@ public class Beachlivewallpaper extends Activity {
 
     @Override
     protected void onResume() {
-        ad = true;
+        adEnabled = true;
         super.onResume();
     }
 
     @Override
     protected void onStart() {
-        ad = true;
+        adEnabled = true;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ad = false;
+        adEnabled = false;
         super.onStop();
     }
 	@Override

@@ -45,7 +45,7 @@ public class Bird {
 			return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 	/**
-	 * Per-sprite state. name_0, name_1 and name_2 are keys into _bitmapCache, not resource names.
+	 * Per-sprite state. wingKey, bodyKey and tailKey are keys into _bitmapCache, not resource names.
 	 */
 	public static class BirdGetSet {
 		float  bTransX;
@@ -68,7 +68,7 @@ public class Bird {
 		int incFlap = 0;
 		int incrementoVolo = 0;
 		boolean versoVolo = false;
-		private int transspeed;
+		private int speedTier;
 		boolean inc_bool = true;
 		long lastUpdateMs;
 		private float flapSpeed = 25;
@@ -79,17 +79,17 @@ public class Bird {
 		private float tailScale = 0.3f;
 		private float wingScale = 0.05f;
 		boolean in_out;
-		public int name_0; // wing
-		public int name_1; // body
-		public int name_2; // tail
+		public int wingKey;
+		public int bodyKey;
+		public int tailKey;
 		private int animSpeed = 10;
 		public float flapOffset = 0f;
 		public int flipMode = 1;
 		boolean mirror = true;
 		public BirdGetSet(int n, int b, int t) {
-			this.name_0 = n;
-			this.name_1 = b;
-			this.name_2 = t;
+			this.wingKey = n;
+			this.bodyKey = b;
+			this.tailKey = t;
 		}
 	}
 
@@ -99,11 +99,11 @@ public class Bird {
 	int x;
 	int y;
 	public static List<BirdGetSet> mBirdFlys = new ArrayList<BirdGetSet>();
+	private static List<BirdGetSet> mBirdFlys_add = new ArrayList<BirdGetSet>();
 	/**
 	 * Sprites queued here are removed at the start of the next birdDraw, because removing from
 	 * mBirdFlys while iterating it would throw ConcurrentModificationException.
 	 */
-	private static List<BirdGetSet> mBirdFlys_add = new ArrayList<BirdGetSet>();
 	public static List<BirdGetSet> mInvisibleMoveMap = new ArrayList<BirdGetSet>();
 	private Random random = new Random();
 	private float transspeed=0.0f;
@@ -128,7 +128,7 @@ public class Bird {
 	public void randomSpeed()
 	{
 		for (BirdGetSet b : mBirdFlys) {
-			b.transspeed = random.nextInt(5);
+			b.speedTier = random.nextInt(5);
 		}
 	}
 	/**
@@ -151,7 +151,7 @@ public class Bird {
 			b.firstYRangeStart = random.nextInt(2) == 1 ? -100 - random.nextInt(MAX_SIZE) : bgrH + 100 + random.nextInt(MAX_SIZE);
 			b.bTransX = b.firstXRangeStart;
 			b.bTransY = b.firstYRangeStart;
-			b.transspeed = random.nextInt(5);
+			b.speedTier = random.nextInt(5);
 			b.ang = 0.0d;
 			random.nextInt(350);
 			b.lastUpdateMs = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class Bird {
 	 * With a quantity of 0 nothing is loaded or added. Every sprite added here shares the same
 	 * three cache keys.
 	 */
-	public void fillBitmapCache_1(int fish_quantity,int fish_type){
+	public void fillBitmapCache(int fish_quantity,int fish_type){
 		
 				if (fish_quantity != 0) {
 					String name_a = "fish" + fish_type + "_" + 0;
@@ -211,19 +211,19 @@ public class Bird {
 		// lie between start-60 and start+140.
 		for (BirdGetSet b : mBirdFlys) {
 			    if (downX < b.firstXRangeStart
-					+ _bitmapCache.get(b.name_1).getWidth()
-					- _bitmapCache.get(b.name_2).getWidth()
+					+ _bitmapCache.get(b.bodyKey).getWidth()
+					- _bitmapCache.get(b.tailKey).getWidth()
 					&& downX > b.firstXRangeStart
-							- _bitmapCache.get(b.name_2).getWidth()) {
+							- _bitmapCache.get(b.tailKey).getWidth()) {
 				if (downY < b.firstYRangeStart
-						+ _bitmapCache.get(b.name_1).getHeight()
-						- _bitmapCache.get(b.name_2).getHeight() / 2
+						+ _bitmapCache.get(b.bodyKey).getHeight()
+						- _bitmapCache.get(b.tailKey).getHeight() / 2
 						&& downY > b.firstYRangeStart
-								- _bitmapCache.get(b.name_2).getHeight() / 2) { 
+								- _bitmapCache.get(b.tailKey).getHeight() / 2) { 
 					b.isTransRot = true; // Only bird who touched moves.
 					b.kInt = 0;// change the value of kInt.
 					// Tier 5 is the fastest speed, 9 times the speed factor.
-					b.transspeed = 5;
+					b.speedTier = 5;
 					if(vibrationOnOff){
 					vibrator.vibrate(100);}
 				}
@@ -240,24 +240,24 @@ public class Bird {
 		// With no sprites there is none to copy, and nextInt(0) would throw.
 		if (isDoubleTouch == true && !mBirdFlys.isEmpty()) {
 			BirdGetSet k = mBirdFlys.get(random.nextInt(mBirdFlys.size()));
-			BirdGetSet p = new BirdGetSet(k.name_0, k.name_1, k.name_2);
+			BirdGetSet p = new BirdGetSet(k.wingKey, k.bodyKey, k.tailKey);
 			// Sprites with inc_bool false are never wrapped back in. They are queued for removal
 			// once they leave the screen.
 			p.inc_bool = false;
-			p.transspeed = 5;
+			p.speedTier = 5;
 
 			p.firstXRangeStart = random.nextInt(2) == 1 ? -100
 					- random.nextInt(MAX_SIZE) : bgrW - 100;
 			p.firstYRangeStart = DOWN_Y;
 			if(p.firstXRangeStart>0)
 			{
-			   p.bTransX = bgrW+ _bitmapCache.get(p.name_1).getWidth();
+			   p.bTransX = bgrW+ _bitmapCache.get(p.bodyKey).getWidth();
 			   p.bTransY = p.firstYRangeStart;
 			   p.rotation = 0d;
 			   p.ang = 0d;
 			   p.mirror = true;
 			   p.firstRotate = p.rotation;
-			   p.transspeed = 5;
+			   p.speedTier = 5;
 			   p.in_out = true;
 			}
 			else
@@ -286,7 +286,7 @@ public class Bird {
 
 			if (b.isScale3 == false) {
 				// Speed tiers. Example: speed factor 1.75 at tier 5 moves 15.75 px per frame.
-				switch (b.transspeed) {
+				switch (b.speedTier) {
 				case 0:
 					transspeed = 2.5F * speedfactor;
 					break;
@@ -341,51 +341,51 @@ public class Bird {
 			// right or top edge re-enters at the right edge facing left. Each re-entry gets a
 			// random y, heading and speed.
 			if (b.inc_bool) {
-				if (b.bTransX < 0 - _bitmapCache.get(b.name_1).getWidth()) {
-					b.bTransX = 0 - _bitmapCache.get(b.name_1).getWidth();
+				if (b.bTransX < 0 - _bitmapCache.get(b.bodyKey).getWidth()) {
+					b.bTransX = 0 - _bitmapCache.get(b.bodyKey).getWidth();
 					b.bTransY = random.nextInt(screenH);
 					b.rotation = angleArray[random.nextInt(18)];
 					b.mirror = false;
 					b.ang = b.rotation;
 				    b.firstRotate = b.rotation;
-                    b.transspeed = random.nextInt(5);
+                    b.speedTier = random.nextInt(5);
 				}
-				if (b.bTransY > _bitmapCache.get(b.name_1).getHeight() + screenH) {
-					b.bTransX = 0 - _bitmapCache.get(b.name_1).getWidth();
+				if (b.bTransY > _bitmapCache.get(b.bodyKey).getHeight() + screenH) {
+					b.bTransX = 0 - _bitmapCache.get(b.bodyKey).getWidth();
 					b.bTransY = random.nextInt(screenH);
 					b.rotation = angleArray[random.nextInt(18)];
 					b.ang = b.rotation;
 					b.mirror = false;
 					b.firstRotate = b.rotation;
-                     b.transspeed = random.nextInt(5);
+                     b.speedTier = random.nextInt(5);
 				}
-				if (b.bTransX > _bitmapCache.get(b.name_1).getWidth() + bgrW) {
-					b.bTransX = _bitmapCache.get(b.name_1).getWidth() + bgrW;					
+				if (b.bTransX > _bitmapCache.get(b.bodyKey).getWidth() + bgrW) {
+					b.bTransX = _bitmapCache.get(b.bodyKey).getWidth() + bgrW;					
 					b.bTransY = random.nextInt(screenH);
 					b.rotation = angleArray[random.nextInt(18)];					
 					b.ang = b.rotation;
 					b.mirror = true;
 					b.firstRotate = b.rotation;
-                    b.transspeed = random.nextInt(5);
+                    b.speedTier = random.nextInt(5);
 				}
-				if (b.bTransY < 0 - _bitmapCache.get(b.name_1).getHeight()) {
-					b.bTransX = _bitmapCache.get(b.name_1).getWidth() + bgrW;
+				if (b.bTransY < 0 - _bitmapCache.get(b.bodyKey).getHeight()) {
+					b.bTransX = _bitmapCache.get(b.bodyKey).getWidth() + bgrW;
 					b.bTransY = random.nextInt(screenH);
 					b.rotation = angleArray[random.nextInt(18)];
 					b.ang = b.rotation;
 					b.mirror = true;
 					b.firstRotate = b.rotation;
-                    b.transspeed = random.nextInt(5);
+                    b.speedTier = random.nextInt(5);
 				}
 			} else {
 				// A sprite that entered from the left is removed past the right edge, and one that
 				// entered from the right is removed past the left edge.
 				if (b.in_out == false) { 
-					if (b.bTransX > _bitmapCache.get(b.name_1).getWidth() + bgrW) {
+					if (b.bTransX > _bitmapCache.get(b.bodyKey).getWidth() + bgrW) {
 						mInvisibleMoveMap.add(b);
 					}
 				} else {
-					if (b.bTransX < 0 - _bitmapCache.get(b.name_1).getWidth()) {
+					if (b.bTransX < 0 - _bitmapCache.get(b.bodyKey).getWidth()) {
 						mInvisibleMoveMap.add(b);
 					}
 				}
@@ -414,8 +414,8 @@ public class Bird {
 				Rect _src = new Rect();
 				_src.left = 0;
 	            _src.top = 0;
-	            _src.right = _bitmapCache.get(b.name_2).getWidth();
-	            _src.bottom = _bitmapCache.get(b.name_2).getHeight();
+	            _src.right = _bitmapCache.get(b.tailKey).getWidth();
+	            _src.bottom = _bitmapCache.get(b.tailKey).getHeight();
 				
 				RectF _dstF = new RectF();
 	            _dstF.left = (_src.right - _src.left) * bodyState;             
@@ -436,7 +436,7 @@ public class Bird {
 					canvas.rotate((float) Math.toDegrees(b.rotation));
 				}
 				// draw centred on the body
-				canvas.translate(-_bitmapCache.get(b.name_1).getWidth() / 2, -_bitmapCache.get(b.name_1).getHeight() / 2);
+				canvas.translate(-_bitmapCache.get(b.bodyKey).getWidth() / 2, -_bitmapCache.get(b.bodyKey).getHeight() / 2);
 			    
 				// A 1x1 mesh reads 4 vertices (8 floats), in the order top-left, top-right,
 				// bottom-left, bottom-right. Moving the left edge up and down swings the tail.
@@ -444,40 +444,40 @@ public class Bird {
 				
 				// 0,0 -> top-left
                 verts[0] = _dstF.left;
-                verts[1] = _dstF.top - _bitmapCache.get(b.name_2).getHeight() * finState;
+                verts[1] = _dstF.top - _bitmapCache.get(b.tailKey).getHeight() * finState;
                 verts[2] = _dstF.right;
                 verts[3] = _dstF.top;
                 verts[4] = _dstF.left;
-                verts[5] = _dstF.bottom + _bitmapCache.get(b.name_2).getHeight() * finState;
+                verts[5] = _dstF.bottom + _bitmapCache.get(b.tailKey).getHeight() * finState;
                 verts[6] = _dstF.right;
                 verts[7] = _dstF.bottom;				  
-			    canvas.drawBitmapMesh(_bitmapCache.get(b.name_2), 1, 1, verts, 0, null, 0, null);
+			    canvas.drawBitmapMesh(_bitmapCache.get(b.tailKey), 1, 1, verts, 0, null, 0, null);
 				
 				// The body is drawn from the tail's right edge on, so the part copied into the
 				// tail is not drawn twice.
 				Rect _src_2 = new Rect();
 				_src_2.left = _src.right;
 				_src_2.top = 0;
-				_src_2.right = _bitmapCache.get(b.name_1).getWidth();
+				_src_2.right = _bitmapCache.get(b.bodyKey).getWidth();
 				_src_2.bottom = _src.bottom;
 		
 				RectF _dstF_2 = new RectF();
 				_dstF_2.left = _dstF.right;
 				_dstF_2.top = 0;
-				_dstF_2.right = _bitmapCache.get(b.name_1).getWidth(); 
+				_dstF_2.right = _bitmapCache.get(b.bodyKey).getWidth(); 
 				_dstF_2.bottom =  _dstF.bottom;
 
-			    canvas.drawBitmap(_bitmapCache.get(b.name_1), _src_2, _dstF_2, null);
+			    canvas.drawBitmap(_bitmapCache.get(b.bodyKey), _src_2, _dstF_2, null);
 				
-				if (_bitmapCache.get(b.name_0) != null) {
+				if (_bitmapCache.get(b.wingKey) != null) {
                     RectF _fin = new RectF();
 					// The wing's left edge moves in by up to half the wing width, which shows the
 					// flap.
-					_fin.left = _bitmapCache.get(b.name_1).getWidth() * 0.5f + _bitmapCache.get(b.name_0).getWidth() * flapState;
-					_fin.top = _bitmapCache.get(b.name_1).getHeight() * 0.35f;
-					_fin.right = _bitmapCache.get(b.name_1).getWidth() * 0.5f + _bitmapCache.get(b.name_0).getWidth();
-					_fin.bottom = _bitmapCache.get(b.name_1).getHeight() * 0.35f + _bitmapCache.get(b.name_0).getHeight();
-					canvas.drawBitmap(_bitmapCache.get(b.name_0), null, _fin, null);					
+					_fin.left = _bitmapCache.get(b.bodyKey).getWidth() * 0.5f + _bitmapCache.get(b.wingKey).getWidth() * flapState;
+					_fin.top = _bitmapCache.get(b.bodyKey).getHeight() * 0.35f;
+					_fin.right = _bitmapCache.get(b.bodyKey).getWidth() * 0.5f + _bitmapCache.get(b.wingKey).getWidth();
+					_fin.bottom = _bitmapCache.get(b.bodyKey).getHeight() * 0.35f + _bitmapCache.get(b.wingKey).getHeight();
+					canvas.drawBitmap(_bitmapCache.get(b.wingKey), null, _fin, null);					
 				}
 				
 				// Pairs with save() so transforms do not build up across sprites.
@@ -486,7 +486,7 @@ public class Bird {
 	}
 
 	/**
-	 * The cache is empty afterwards, so fillBitmapCache_1 must run again before the next birdDraw.
+	 * The cache is empty afterwards, so fillBitmapCache must run again before the next birdDraw.
 	 */
 	public void recycleBitmaps() {
 		mBirdFlys.clear();

@@ -43,14 +43,14 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private static int mBackground,  mBalloon;
 	private static int FishPreference1 ,FishPreference2,FishPreference3,FishPreference4,FishPreference5,FishPreference6,FishPreference7,FishPreference8,mForeground,ClockPref;
 	
-	private static Bitmap bgr = null, back = null,watch,mHourhand,mMinutehand,mSecondhand;
+	private static Bitmap bgr = null, foregroundBitmap = null,watch,mHourhand,mMinutehand,mSecondhand;
 	
 	@SuppressLint("UseSparseArrays")
-	private static HashMap<Integer, Bitmap> _touch = new HashMap<Integer, Bitmap>();
+	private static HashMap<Integer, Bitmap> _nutBitmaps = new HashMap<Integer, Bitmap>();
 
 	public static Random t = new Random(); 
      
-	private static BitmapFactory.Options options,options2;
+	private static BitmapFactory.Options options,nutOptions;
 	
 	private static SharedPreferences mPrefs = null;
 	public static final String SHARED_PREFS_NAME = "wallpaperpreference";
@@ -84,9 +84,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private static List<BalloonEffect> balloon_fall = new ArrayList<BalloonEffect>();
 
 	/**
-	 * Guards balloon_fall between balloon_fall() and the draw loop in onDraw.
+	 * Guards balloon_fall between createBalloon() and the draw loop in onDraw.
 	 */
-	private static final byte[] BALLOON__MUTEX = new byte[0];
+	private static final byte[] BALLOON_MUTEX = new byte[0];
 	
 	private static boolean mBalloonOnOff = true;
 	
@@ -94,7 +94,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private static boolean BUBBLE_SOUND = true;
 	
 	
-	private static float mMinutes,mHour,mSecond, speedY, stratY, bm_offsetx, bm_offsety;
+	private static float mMinutes,mHour,mSecond, speedY, startY, bm_offsetx, bm_offsety;
 	private static int mStartSecond, mDialCenterX, mDialCenterY, mHourAxisX, mHourAxisY, diffY, mMinuteAxisX, mMinuteAxisY,
 	mHourhandWidth, mHourHandHeight, mMinuteHandHeight, mMinuteHandWidth, mSecondAxisX, mSecondAxisY, mSecondHandWidth, mSecondHandHeight;
 	private static float watchX,watchY,watchH,watchW,TranslatePixel=0,mHourRotate,mMinutesRotate;
@@ -112,7 +112,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	private static double ax = 0,ay = 0,az = 0;
 
      private static Camera cam = new Camera();
-     private static float decrese=10;
+     private static float bounceLimit=10;
 	
 	public Renderer(Context context, int width, int height, boolean previewMode) {
 		mContext = context;
@@ -126,12 +126,12 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		options.inDither = true;
 		options.inPurgeable = true;
 		
-		options2 = new BitmapFactory.Options();
-		options2.inPreferredConfig = Bitmap.Config.RGB_565;
-		options2.inDither = true;
-		options2.inPurgeable = true;
+		nutOptions = new BitmapFactory.Options();
+		nutOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+		nutOptions.inDither = true;
+		nutOptions.inPurgeable = true;
 		// A sample size of 2 halves each side, so a 200x200 nut decodes to 100x100.
-		options2.inSampleSize = 2;
+		nutOptions.inSampleSize = 2;
 
 		image_load = true;
 		scaling = true;
@@ -295,7 +295,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 				bm_offsety = ty - watchY;
 				diffY = 0;
 				speedY = 0;
-				decrese =10;
+				bounceLimit =10;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -336,20 +336,20 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		mLastMovePoint[1] = y;
 		
 		// The key is 0 or 1, matching the two nut bitmaps stored by touch_images_load.
-		Leaftouch move = new Leaftouch(_touch.get(mRandom.nextInt(2)), bgr.getWidth(), bgr.getHeight(), (int)x, (int)y, VX, VY, 2000, screenW);
+		Leaftouch move = new Leaftouch(_nutBitmaps.get(mRandom.nextInt(2)), bgr.getWidth(), bgr.getHeight(), (int)x, (int)y, VX, VY, 2000, screenW);
 		
 		synchronized (TOUCH_MUTEX) {
 			mMoveMap.add(move);
 		}
 	}
 	
-	private void balloon_fall(Bitmap mb,float x, float y, String color) {
+	private void createBalloon(Bitmap mb,float x, float y, String color) {
 
 		mLastMovePointBalloon[0] = x;
 		mLastMovePointBalloon[1] = y;
 		
 		BalloonEffect move = new BalloonEffect(mb,screenW, screenH, (int) x, (int) y, screenW, 2000, 1, 1,  mContext,screenW,color,mBalloon);
-		synchronized (BALLOON__MUTEX) {
+		synchronized (BALLOON_MUTEX) {
 			balloon_fall.add(move);
 		}
 	}
@@ -400,14 +400,14 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	    	bird = null;
 			bird = new Bird(mContext);
 	    	
-	    	bird.fillBitmapCache_1(FishPreference1,1);
-	    	bird.fillBitmapCache_1(FishPreference2,2);
-	    	bird.fillBitmapCache_1(FishPreference3,3);
-	    	bird.fillBitmapCache_1(FishPreference4,4);
-	    	bird.fillBitmapCache_1(FishPreference5,5);
-	    	bird.fillBitmapCache_1(FishPreference6,6);
-	    	bird.fillBitmapCache_1(FishPreference7,7);
-	    	bird.fillBitmapCache_1(FishPreference8,8);
+	    	bird.fillBitmapCache(FishPreference1,1);
+	    	bird.fillBitmapCache(FishPreference2,2);
+	    	bird.fillBitmapCache(FishPreference3,3);
+	    	bird.fillBitmapCache(FishPreference4,4);
+	    	bird.fillBitmapCache(FishPreference5,5);
+	    	bird.fillBitmapCache(FishPreference6,6);
+	    	bird.fillBitmapCache(FishPreference7,7);
+	    	bird.fillBitmapCache(FishPreference8,8);
 			}
 	    	
 	    	try{
@@ -449,14 +449,14 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			// keeps the decoded width so there is room to scroll.
 			if(screenW>screenH){
 				TranslatePixel =0;
-				loadBack();			
+				scaleLayersToScreen();			
 				
 			}else{
-				loadBackground();
+				scaleLayersToHeight();
 			}
 			if (mBalloonOnOff) {
 	
-				synchronized (BALLOON__MUTEX) {
+				synchronized (BALLOON_MUTEX) {
 					for (final BalloonEffect m : balloon_fall) {
 						m.cleanUp();
 
@@ -472,7 +472,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		        		// Balloons start at the bottom edge with x in [0, screenW/2). A screen
 		        		// narrower than 2 px makes nextInt throw, which the surrounding catch
 		        		// absorbs.
-		        		balloon_fall(balloon1,  mRandom.nextInt(screenW/2), screenH, "orange");
+		        		createBalloon(balloon1,  mRandom.nextInt(screenW/2), screenH, "orange");
 		        		
 		        	}
 		            break;
@@ -480,7 +480,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		        case 2:            		
 		        	for (int i = 0; i < no_of_balloons; i++) {
 		        		
-		        		balloon_fall(balloon2,  mRandom.nextInt(screenW/2), screenH, "yellow");	
+		        		createBalloon(balloon2,  mRandom.nextInt(screenW/2), screenH, "yellow");	
 		        		
 		        	}
 		            break;
@@ -489,9 +489,9 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		        	for (int i = 0; i < no_of_balloons; i++) {
 		        		 int rand =  mRandom.nextInt(2);
 		        		 if(rand==0)
-		        		 balloon_fall(balloon1,  mRandom.nextInt(screenW/2), screenH,"blue"); 
+		        		 createBalloon(balloon1,  mRandom.nextInt(screenW/2), screenH,"blue"); 
 		        		 if(rand==1)
-		        		 balloon_fall(balloon2,  mRandom.nextInt(screenW/2), screenH,"orange");	
+		        		 createBalloon(balloon2,  mRandom.nextInt(screenW/2), screenH,"orange");	
 		        	}
 		            break;
 										        
@@ -522,7 +522,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		birdEffect(canvas);	
 		
 		if(foreground_on_off){
-		canvas.drawBitmap(back, -screenW/30 +TranslatePixel,-screenH/30, null);
+		canvas.drawBitmap(foregroundBitmap, -screenW/30 +TranslatePixel,-screenH/30, null);
 		}
 
 
@@ -539,13 +539,13 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 					while (iterator1.hasNext()) {
 						Bird.BirdGetSet bird = iterator1.next();
 						
-						// The hit box spans x from firstXRangeStart minus the name_2 width, for
-						// one name_1 width. It spans y from firstYRangeStart minus half the name_2
-						// height to firstYRangeStart plus the name_1 height.
-						if((m.getmX()>bird.firstXRangeStart - Bird._bitmapCache.get(bird.name_2).getWidth()
-							&& m.getmX()<bird.firstXRangeStart - Bird._bitmapCache.get(bird.name_2).getWidth() + Bird._bitmapCache.get(bird.name_1).getWidth() &&
-							(m.getmY() > bird.firstYRangeStart - Bird._bitmapCache.get(bird.name_2).getHeight()/2 &&  
-							m.getmY() < bird.firstYRangeStart + Bird._bitmapCache.get(bird.name_1).getHeight()))){	
+						// The hit box spans x from firstXRangeStart minus the tail width, for one
+						// body width. It spans y from firstYRangeStart minus half the tail height
+						// to firstYRangeStart plus the body height.
+						if((m.getmX()>bird.firstXRangeStart - Bird._bitmapCache.get(bird.tailKey).getWidth()
+							&& m.getmX()<bird.firstXRangeStart - Bird._bitmapCache.get(bird.tailKey).getWidth() + Bird._bitmapCache.get(bird.bodyKey).getWidth() &&
+							(m.getmY() > bird.firstYRangeStart - Bird._bitmapCache.get(bird.tailKey).getHeight()/2 &&  
+							m.getmY() < bird.firstYRangeStart + Bird._bitmapCache.get(bird.bodyKey).getHeight()))){	
 							m.setmAlive(false);}} 
 					m.moving();
 					if (!m.isActive()) {
@@ -569,7 +569,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		}
 		
 		if (mBalloonOnOff) {                        
-			synchronized (BALLOON__MUTEX) {
+			synchronized (BALLOON_MUTEX) {
 				Iterator<BalloonEffect> iterator = balloon_fall.iterator();
 				while (iterator.hasNext()) {
 					BalloonEffect m = iterator.next();
@@ -599,14 +599,14 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		// Always runs case 0. Default is reached only by fall-through and does nothing.
 		switch (0) {
 		case 0: try {
-			if(_touch != null)
-				_touch.clear();
+			if(_nutBitmaps != null)
+				_nutBitmaps.clear();
 
-			_touch.put(0, BitmapFactory.decodeResource(
-					mContext.getResources(), R.drawable.nut_1, options2));
+			_nutBitmaps.put(0, BitmapFactory.decodeResource(
+					mContext.getResources(), R.drawable.nut_1, nutOptions));
 
-			_touch.put(1, BitmapFactory.decodeResource(
-					mContext.getResources(), R.drawable.nut_2, options2));
+			_nutBitmaps.put(1, BitmapFactory.decodeResource(
+					mContext.getResources(), R.drawable.nut_2, nutOptions));
 					
 		} catch (Exception e) {
 			Log.e("Error", "Exception loading drawable");
@@ -630,25 +630,25 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	}
 
 	
-	private void loadBackground(){
+	private void scaleLayersToHeight(){
 		try {
 			 // Only the height is stretched, for example screenH 1280 becomes 1365. The width is
 			 // left as decoded.
 			 bgr = Bitmap.createScaledBitmap(bgr, bgr.getWidth(), screenH+screenH/15, false);
 			if(foreground_on_off){
-			 back = Bitmap.createScaledBitmap(back, bgr.getWidth(), screenH+screenH/15, false);
+			 foregroundBitmap = Bitmap.createScaledBitmap(foregroundBitmap, bgr.getWidth(), screenH+screenH/15, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void loadBack(){
+	private void scaleLayersToScreen(){
 		try {
 			
 			// Example: 1280x720 becomes 1344x768.
 			bgr = Bitmap.createScaledBitmap(bgr, screenW+screenW/20, screenH+screenH/15, false);
 			if(foreground_on_off){
-			back = Bitmap.createScaledBitmap(back, screenW+screenW/20, screenH+screenH/15, false);
+			foregroundBitmap = Bitmap.createScaledBitmap(foregroundBitmap, screenW+screenW/20, screenH+screenH/15, false);
 			}
 	
 		} catch (Exception e) {
@@ -657,18 +657,18 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 	}
 
 	/**
-	 * An index other than 0 or 1 leaves back null.
+	 * An index other than 0 or 1 leaves foregroundBitmap null.
 	 */
 	private void foreground_load() {
-	    if (back != null) {
-			back.recycle();
-			back = null;
+	    if (foregroundBitmap != null) {
+			foregroundBitmap.recycle();
+			foregroundBitmap = null;
 		}
 
 		switch (mForeground) {
 
 		case 0: try {
-			back = BitmapFactory.decodeResource(
+			foregroundBitmap = BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.foreground1, options);
 		} catch (Exception e) {
 			Log.e("Error", "Exception loading drawable");
@@ -676,7 +676,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 			break;
 
 		case 1: try {
-			back = BitmapFactory.decodeResource(
+			foregroundBitmap = BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.foreground2, options);
 		} catch (Exception e) {
 			Log.e("Error", "Exception loading drawable");
@@ -733,7 +733,7 @@ public class Renderer implements SharedPreferences.OnSharedPreferenceChangeListe
 		// The dial's left edge starts at screen centre and half of it hangs above the top edge.
 		watchX = screenW/2;
 		watchY = 0- watchH/2;
-		stratY = watchY;
+		startY = watchY;
 	
 		if (mHourhand != null) {
 			mHourhandWidth = mHourhand.getWidth();
@@ -811,19 +811,19 @@ if(mSecondhand!= null){
 
 	// bounce the watch until it settles back at its start position
 	if(speedY !=0){
-		if(watchY>=-decrese){
+		if(watchY>=-bounceLimit){
 			speedY =  - speedY;
-			if(decrese>=screenH/6){
-				watchY = stratY;
+			if(bounceLimit>=screenH/6){
+				watchY = startY;
 				speedY=0;
-				decrese =10;
+				bounceLimit =10;
 			}
 
 		}
 			
         if(watchY<(-watchH+30)){
 	    	speedY =  - speedY;
-	        decrese = decrese + (float) (screenH/16);		
+	        bounceLimit = bounceLimit + (float) (screenH/16);		
 	      }	
 		}
 	}
@@ -895,9 +895,9 @@ if(mSecondhand!= null){
 			bgr.recycle(); 
 			bgr = null;
 			} 
-			if (back != null) { 
-			back.recycle(); 
- 			back = null;
+			if (foregroundBitmap != null) { 
+			foregroundBitmap.recycle(); 
+ 			foregroundBitmap = null;
 			} 
 			if (balloon_fall != null) { 
 			balloon_fall.clear();

@@ -396,9 +396,9 @@ public class WallpaperPreference extends PreferenceActivity implements
             } else if (key.equals("ForegroundPref")) {
                 select_background(prefs.getString(key, "0"), key);
             } else if (key.equals("ClockPref")) {
-                select_light(prefs.getString(key, "0"), key);
+                select_clock_or_bubble(prefs.getString(key, "0"), key);
             } else if (key.equals("BubblePref")) {
-                select_light(prefs.getString(key, "0"), key);
+                select_clock_or_bubble(prefs.getString(key, "0"), key);
             }
 
         }
@@ -412,7 +412,7 @@ public class WallpaperPreference extends PreferenceActivity implements
     /**
      * Any value of 1 or more opens the full-version dialog, for example "1" does and "0" does not.
      */
-    private void select_light(String string, String key) {
+    private void select_clock_or_bubble(String string, String key) {
         if (Integer.parseInt(string) >= 1) {
             unlockpro();
         }
